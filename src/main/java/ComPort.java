@@ -378,11 +378,13 @@ public class ComPort extends Applet implements Runnable {
 					DataOutputStream(connection.getOutputStream());
 			
 		    // Only an exception counts as failure here; it disables all inputs but leaves ret
-		    // true, so callers still hide the message and show the now-disabled form.
+		    // true, so callers still hide the message and show the now-disabled form. The body is
+		    // sent only when the response is read, and a refused write (status 400 or more) throws.
 		    send_data.writeBytes("TEST");
 		    connection.connect();
 		    send_data.flush();
 		    send_data.close();
+		    connection.getInputStream().close();
 		}
 		catch(Exception e)
 		{
@@ -440,11 +442,13 @@ public class ComPort extends Applet implements Runnable {
 						DataOutputStream(connection.getOutputStream());
 						
 			    // The body is the bare value with no field name; writeBytes keeps only the low
-			    // byte of each character.
+			    // byte of each character. It is sent when the response is read, which throws if the
+			    // server refuses the value (status 400 or more).
 			    send_data.writeBytes(sData);
 			    connection.connect();
 			    send_data.flush();
 			    send_data.close(); 
+			    connection.getInputStream().close();
   			    ret = true;
        		}
 	    	catch(Exception e)

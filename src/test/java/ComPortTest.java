@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Checkbox;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -47,6 +48,11 @@ public class ComPortTest {
 		});
 	}
 
+	private void save(ComPort applet) throws Exception {
+		EventQueue.invokeAndWait(() -> applet.buttonSave.dispatchEvent(
+				new ActionEvent(applet.buttonSave, ActionEvent.ACTION_PERFORMED, "")));
+	}
+
 	@Test
 	public void startReadsTheAgentAndShowsTheForm() throws Exception {
 		ComPort applet = openOnAgent(false);
@@ -79,5 +85,47 @@ public class ComPortTest {
 		click(applet.radioStandard);
 		assertEquals("", applet.textFieldCustom.getText());
 		assertTrue(applet.listStandard.isEnabled());
+	}
+
+	@Test
+	public void savingAStandardChoiceStoresItAndTheRereadShowsIt() throws Exception {
+		ComPort applet = openOnAgent(false);
+		applet.listStandard.select("COM3");
+		save(applet);
+		assertTrue(applet.buttonSave.isVisible());
+		assertEquals("COM3", applet.listStandard.getSelectedItem());
+		assertTrue(applet.radioStandard.getState());
+	}
+
+	@Test
+	public void savingACustomNameStoresItAndTheRereadShowsCustom() throws Exception {
+		ComPort applet = openOnAgent(false);
+		click(applet.radioCustom);
+		applet.textFieldCustom.setText("MYPORT");
+		save(applet);
+		assertTrue(applet.buttonSave.isVisible());
+		assertTrue(applet.radioCustom.getState());
+		assertEquals("MYPORT", applet.textFieldCustom.getText());
+	}
+
+	@Test
+	public void anEmptyCustomNameIsRefusedAndTheControlsStayHidden() throws Exception {
+		ComPort applet = openOnAgent(false);
+		click(applet.radioCustom);
+		applet.textFieldCustom.setText("");
+		save(applet);
+		assertFalse(applet.buttonSave.isVisible());
+		assertFalse(applet.listStandard.isVisible());
+	}
+
+	@Test
+	public void aReadOnlyAgentDisablesEveryInput() throws Exception {
+		ComPort applet = openOnAgent(true);
+		assertTrue(applet.buttonSave.isVisible());
+		assertFalse(applet.radioStandard.isEnabled());
+		assertFalse(applet.radioCustom.isEnabled());
+		assertFalse(applet.listStandard.isEnabled());
+		assertFalse(applet.textFieldCustom.isEnabled());
+		assertFalse(applet.buttonSave.isEnabled());
 	}
 }
