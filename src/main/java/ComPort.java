@@ -422,14 +422,15 @@ public class ComPort extends Applet implements Runnable {
 			boolean ret = false;
 			String sData = new String();
 
+			try{
 			// sData stays empty if neither radio is checked; otherwise it is the trimmed list
-			// choice or the trimmed typed name.
+			// choice or the trimmed typed name. An empty list has no choice, which throws and
+			// counts as a save error.
 			if (radioStandard.getState())
 				sData = listStandard.getSelectedItem().trim();
 			else if (radioCustom.getState())
 				sData = textFieldCustom.getText().trim();
 
-			try{
 				URL send_url = new URL(getDocumentBase(), 
 							"/CPMAGENT/COMPORT.CPM");
 			    URLConnection connection = send_url.openConnection(); 
