@@ -98,7 +98,7 @@ public class ComPort extends Applet implements Runnable {
 		// title spans (1,1,398,50), the radios sit at x 40 and 200 on y 70, the list and device
 		// label on y 100, the text field at x 290, and Save at (170,160).
 		setLayout(null);
-		setBackground(new Color(12632256));
+		setBackground(Color.lightGray);
 
 		String tString ;
 		try{
@@ -141,7 +141,7 @@ public class ComPort extends Applet implements Runnable {
 		listStandard = new Choice();
 		add(listStandard);
 		listStandard.setBounds((int)(appletW*.10), (int)(appletH*.5), 96, 34);
-		listStandard.setBackground(new Color(16777215));
+		listStandard.setBackground(Color.white);
 		
 		textFieldCustom = new TextField();
 		textFieldCustom.setBounds(appletW/2+90, (int)(appletH*.5), 84, 24);
@@ -168,7 +168,7 @@ public class ComPort extends Applet implements Runnable {
 		}
 		buttonSave.setLabel(tString );
 		buttonSave.setBounds(appletW/2-30, (int)(appletH*.8), 60, 24);
-		buttonSave.setBackground(new Color(12632256));
+		buttonSave.setBackground(Color.lightGray);
 		add(buttonSave);	
 			
 		SymItem lSymItem = new SymItem();
