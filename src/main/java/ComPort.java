@@ -12,7 +12,6 @@ import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Choice;
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Label;
@@ -92,8 +91,8 @@ public class ComPort extends Applet implements Runnable {
        		System.err.println("Error: Could not get CpmResources bundle, defaulting to English.");
        	}
 		
-		appletW = new Dimension(this.getSize()).width;
-		appletH = new Dimension(this.getSize()).height;
+		appletW = getSize().width;
+		appletH = getSize().height;
 		// With no layout manager each control sits at its own setBounds; for a 400x200 applet the
 		// title spans (1,1,398,50), the radios sit at x 40 and 200 on y 70, the list and device
 		// label on y 100, the text field at x 290, and Save at (170,160).
@@ -186,7 +185,7 @@ public class ComPort extends Applet implements Runnable {
 
 	public void paint(Graphics g)
 	{
-		String text = new String("");
+		String text = "";
 		boolean dopaint = false;
 		// The border is drawn on every paint; text follows only for a message other than MSG_NONE.
 		g.drawRect(0,0,appletW-1,appletH-1);
@@ -420,7 +419,7 @@ public class ComPort extends Applet implements Runnable {
 		public boolean saveData()
 		{
 			boolean ret = false;
-			String sData = new String();
+			String sData = "";
 
 			try{
 			// sData stays empty if neither radio is checked; otherwise it is the trimmed list
