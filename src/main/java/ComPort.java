@@ -366,9 +366,9 @@ public class ComPort extends Applet implements Runnable {
 			}
 		//This will see if the configuration can be written to.
 		try{
-			URL recv_url = new URL(getDocumentBase(), 
+			URL send_url = new URL(getDocumentBase(), 
 					 		"/CPMAGENT/CONFIGURATION.CPM");
-		    URLConnection connection = recv_url.openConnection(); 
+		    URLConnection connection = send_url.openConnection(); 
 			connection.setRequestProperty("content-type", 
 					 			"application/x-www-form-urlencoded");
 			connection.setUseCaches(false);
@@ -474,14 +474,14 @@ public class ComPort extends Applet implements Runnable {
 	 * Callers pair false with a wait or error message and true with MSG_NONE; after a read error
 	 * the controls stay hidden so the error text is what remains visible.
 	 */
-	public void showComponents(boolean isTrue){
-		labelTitle.setVisible(isTrue);
-		radioStandard.setVisible(isTrue);
-		radioCustom.setVisible(isTrue);
-		listStandard.setVisible(isTrue);
-		textFieldCustom.setVisible(isTrue);
-		labelDevice.setVisible(isTrue);
-		buttonSave.setVisible(isTrue);
+	public void showComponents(boolean visible){
+		labelTitle.setVisible(visible);
+		radioStandard.setVisible(visible);
+		radioCustom.setVisible(visible);
+		listStandard.setVisible(visible);
+		textFieldCustom.setVisible(visible);
+		labelDevice.setVisible(visible);
+		buttonSave.setVisible(visible);
 	
 	}
 
